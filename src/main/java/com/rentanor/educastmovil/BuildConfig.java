@@ -1,0 +1,5 @@
+package com.rentanor.educastmovil;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
