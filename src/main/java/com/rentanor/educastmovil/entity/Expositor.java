@@ -1,0 +1,27 @@
+package com.rentanor.educastmovil.entity;
+
+public class Expositor {
+	private String id;
+	private String name;
+	private String image;
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getImage() {
+		return image;
+	}
+
+	public void setImage(String image) {
+		this.image = image;
+	}
+}
