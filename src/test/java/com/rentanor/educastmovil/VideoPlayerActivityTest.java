@@ -1,0 +1,170 @@
+package com.rentanor.educastmovil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayerActivityTest {
+
+	private ActivityController<VideoPlayerActivity> control;
+
+	//Como la tarjeta de la lista y el enlace: un Bundle con "id_video"
+	private VideoPlayerActivity abrir(String id) throws Exception {
+		Bundle b = new Bundle();
+		b.putString("id_video", id);
+		control = Robolectric.buildActivity(VideoPlayerActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class).putExtras(b)).setup();
+		VideoPlayerActivity a = control.get();
+		Espera.hasta("el detalle de " + id, () -> sombra(a).getVideoURIString() != null || a.findViewById(R.id.refresh).isShown());
+		return a;
+	}
+
+	private static VideoView video(VideoPlayerActivity a) {
+		return (VideoView) a.findViewById(R.id.vwEnvivo);
+	}
+
+	private static ShadowVideoView sombra(VideoPlayerActivity a) {
+		return shadowOf(video(a));
+	}
+
+	private static void tocar(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+	}
+
+	private static String texto(View raiz, int id) {
+		return ((TextView) raiz.findViewById(id)).getText().toString();
+	}
+
+	private static void clic(VideoPlayerActivity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	@Test
+	public void reproduceElVideoConSusControles() throws Exception {
+		VideoPlayerActivity a = abrir("101");
+		View raiz = a.getWindow().getDecorView();
+		assertEquals("http://videos.example/media/101-sd.mp4", sombra(a).getVideoURIString());
+		assertEquals(ShadowVideoView.START, sombra(a).getCurrentVideoState());
+		tocar(video(a));
+		assertTrue(a.findViewById(R.id.pausa).isShown());
+		tocar(video(a));
+		assertFalse(a.findViewById(R.id.pausa).isShown());
+		tocar(video(a));
+		clic(a, R.id.pausa);
+		assertEquals(ShadowVideoView.PAUSE, sombra(a).getCurrentVideoState());
+		clic(a, R.id.pausa);
+		assertEquals(ShadowVideoView.START, sombra(a).getCurrentVideoState());
+		sombra(a).setDuration(100000);
+		a.findViewById(R.id.progreso).onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(5000, video(a).getCurrentPosition());
+		assertEquals("0:05", texto(raiz, R.id.tiempoActual));
+		assertEquals("1:40", texto(raiz, R.id.tiempoTotal));
+		clic(a, R.id.home);
+		assertEquals(IndexActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void unIdDesconocidoOSinRedOfrecenReintentar() throws Exception {
+		VideoPlayerActivity a = abrir("999");
+		assertTrue(a.findViewById(R.id.refresh).isShown());
+		assertEquals("Problemas de conexión, vuelva a intenter", ShadowToast.getTextOfLatestToast());
+
+		ConnectivityManager red = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		shadowOf(red).setActiveNetworkInfo(null);
+		VideoPlayerActivity b = abrir("101");
+		assertTrue(b.findViewById(R.id.refresh).isShown());
+		clic(b, R.id.refresh);
+		assertEquals("Usted no está conectado a Internet. Verifique su conexión de datos", ShadowToast.getTextOfLatestToast());
+		shadowOf(red).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, true));
+		clic(b, R.id.refresh);
+		Espera.hasta("el video tras reintentar", () -> sombra(b).getVideoURIString() != null);
+		assertFalse(b.findViewById(R.id.refresh).isShown());
+	}
+
+	@Test
+	public void hdYPantallaCompletaEnUnTelefono() throws Exception {
+		VideoPlayerActivity a = abrir("101");
+		View raiz = a.getWindow().getDecorView();
+		video(a).seekTo(30000);
+		tocar(video(a));
+		assertEquals("SD", texto(raiz, R.id.hd));
+		clic(a, R.id.hd);
+		assertEquals("HD", texto(raiz, R.id.hd));
+		assertEquals("http://videos.example/media/101-hd.mp4", sombra(a).getVideoURIString());
+		assertEquals(30000, video(a).getCurrentPosition());
+		clic(a, R.id.hd);
+		assertEquals("SD", texto(raiz, R.id.hd));
+		assertEquals("http://videos.example/media/101-sd.mp4", sombra(a).getVideoURIString());
+		assertEquals(30000, video(a).getCurrentPosition());
+
+		clic(a, R.id.pantalla);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
+		clic(a, R.id.pantalla);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
+		clic(a, R.id.pantalla);
+		a.onBackPressed();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
+		assertFalse(a.isFinishing());
+		a.onBackPressed();
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void alTerminarMuestraLosControlesYUnErrorPausa() throws Exception {
+		VideoPlayerActivity a = abrir("101");
+		sombra(a).getOnCompletionListener().onCompletion(null);
+		assertTrue(a.findViewById(R.id.pausa).isShown());
+		clic(a, R.id.pausa);
+		assertEquals(ShadowVideoView.START, sombra(a).getCurrentVideoState());
+		sombra(a).getOnErrorListener().onError(null, 1, 0);
+		assertEquals(ShadowVideoView.PAUSE, sombra(a).getCurrentVideoState());
+		assertEquals("Usted no está conectado a Internet. Verifique su conexión de datos", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	@Config(qualifiers = "sw600dp")
+	public void pantallaCompletaEnUnaTableta() throws Exception {
+		VideoPlayerActivity a = abrir("102");
+		assertFalse(a.findViewById(R.id.hd).isShown());
+		tocar(video(a));
+		clic(a, R.id.pantalla);
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, a.findViewById(R.id.videoSurfaceContainer).getLayoutParams().width);
+		assertEquals("Vídeo grabado en baja resolución", ShadowToast.getTextOfLatestToast());
+		clic(a, R.id.pantalla);
+		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, a.findViewById(R.id.videoSurfaceContainer).getLayoutParams().width);
+		clic(a, R.id.pantalla);
+		assertEquals(1, ShadowToast.shownToastCount());
+		a.onBackPressed();
+		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, a.findViewById(R.id.videoSurfaceContainer).getLayoutParams().width);
+		assertFalse(a.isFinishing());
+	}
+}
