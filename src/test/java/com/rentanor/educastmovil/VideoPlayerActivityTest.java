@@ -167,4 +167,15 @@ public class VideoPlayerActivityTest {
 		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, a.findViewById(R.id.videoSurfaceContainer).getLayoutParams().width);
 		assertFalse(a.isFinishing());
 	}
+
+	//105 tiene expositor pero ni descripción ni etiquetas; 109 no tiene expositores
+	@Test
+	public void seOcultaSoloLoQueElVideoNoTiene() throws Exception {
+		View info = abrir("105").findViewById(R.id.viewpager);
+		assertFalse(info.findViewById(R.id.desripcion).isShown());
+		assertTrue(info.findViewById(R.id.informacionExpositor).isShown());
+		assertFalse(info.findViewById(R.id.textoTags).isShown());
+		info = abrir("109").findViewById(R.id.viewpager);
+		assertFalse(info.findViewById(R.id.informacionExpositor).isShown());
+	}
 }

@@ -84,8 +84,7 @@ public class DetallesFragment extends Fragment{
 			text.setText(videoEducast.getTags());
 		}
 		else{
-			LinearLayout expositorLayout = (LinearLayout) rootView.findViewById(R.id.informacionExpositor);
-			expositorLayout.setVisibility(View.GONE);
+			rootView.findViewById(R.id.textoTags).setVisibility(View.GONE);
 		}	
 	}
 	
