@@ -7,16 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.VideoView;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -166,6 +175,46 @@ public class VideoPlayerActivityTest {
 		a.onBackPressed();
 		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, a.findViewById(R.id.videoSurfaceContainer).getLayoutParams().width);
 		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void laInformacionYLaListaDeUnaSerie() throws Exception {
+		VideoPlayerActivity a = abrir("121");
+		View info = a.findViewById(R.id.viewpager);
+		Espera.hasta("las imágenes", () -> ((ImageView) info.findViewWithTag("imagen")).getDrawable() != null
+				&& ((ImageView) info.findViewById(R.id.imagenExpositor)).getDrawable() != null);
+		assertEquals(Color.argb(255, 30, 50, 140), ((ColorDrawable) info.findViewById(R.id.titulo).getBackground()).getColor());
+		assertEquals("Informática", texto(info, R.id.nombreCanal));
+		assertEquals(32, ((BitmapDrawable) ((ImageView) info.findViewWithTag("imagen")).getDrawable()).getBitmap().getWidth());
+		assertEquals("Estructuras de datos: listas y árboles", texto(info, R.id.nombreVideo));
+		assertEquals("1420 Vistas", texto(info, R.id.numeroVistas));
+		assertEquals(LocalDate.now().minusDays(70).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")), texto(info, R.id.fecha));
+		assertEquals("Listas enlazadas, árboles binarios y recorridos.", texto(info, R.id.desripcion));
+		assertEquals("Ing. Martín Rojas", texto(info, R.id.nombreExpositor));
+		assertEquals(32, ((BitmapDrawable) ((ImageView) info.findViewById(R.id.imagenExpositor)).getDrawable()).getBitmap().getWidth());
+		assertEquals("informatica estructuras", texto(info, R.id.textoTags));
+
+		TabHost tabs = (TabHost) a.findViewById(android.R.id.tabhost);
+		assertEquals("Información", shadowOf(shadowOf(tabs).getSpecByTag("Tab1")).getIndicatorLabel());
+		assertEquals("Lista", shadowOf(shadowOf(tabs).getSpecByTag("Tab2")).getIndicatorLabel());
+		ViewPager paginas = (ViewPager) info;
+		tabs.setCurrentTab(1);
+		assertEquals(1, paginas.getCurrentItem());
+		//En Robolectric el desplazamiento suave no avanza: se salta a la página
+		paginas.setCurrentItem(0, false);
+		assertEquals(0, tabs.getCurrentTab());
+
+		ViewGroup lista = (ViewGroup) a.findViewById(R.id.videosListTab);
+		assertEquals(3, lista.getChildCount());
+		View actual = lista.getChildAt(1);
+		assertEquals("[2] Estructuras de datos: listas y árboles", texto(actual, R.id.nombreVideo));
+		assertEquals(a.getResources().getColor(R.color.titulo_video), ((ColorDrawable) actual.getBackground()).getColor());
+		assertEquals(Color.WHITE, ((TextView) actual.findViewById(R.id.nombreVideo)).getCurrentTextColor());
+		assertFalse(actual.performClick());
+		lista.getChildAt(2).performClick();
+		Intent siguiente = shadowOf(a).getNextStartedActivity();
+		assertEquals(VideoPlayerActivity.class.getName(), siguiente.getComponent().getClassName());
+		assertEquals("127", siguiente.getStringExtra("id_video"));
 	}
 
 	//105 tiene expositor pero ni descripción ni etiquetas; 109 no tiene expositores
