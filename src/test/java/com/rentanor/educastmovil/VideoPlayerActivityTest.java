@@ -19,7 +19,9 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -226,5 +228,41 @@ public class VideoPlayerActivityTest {
 		assertFalse(info.findViewById(R.id.textoTags).isShown());
 		info = abrir("109").findViewById(R.id.viewpager);
 		assertFalse(info.findViewById(R.id.informacionExpositor).isShown());
+	}
+
+	private void girar(String orientacion) {
+		RuntimeEnvironment.setQualifiers(orientacion);
+		control.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+	}
+
+	@Test
+	public void alGirarElTelefonoElVideoOcupaLaPantalla() throws Exception {
+		VideoPlayerActivity a = abrir("101");
+		int ancho = video(a).getLayoutParams().width;
+		assertEquals((int) (ancho * 0.5625f), video(a).getLayoutParams().height);
+		girar("+land");
+		assertEquals(ancho, video(a).getLayoutParams().height);
+		assertTrue(video(a).getLayoutParams().width > ancho);
+		assertTrue((a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+		girar("+port");
+		assertEquals(ancho, video(a).getLayoutParams().width);
+		assertEquals((int) (ancho * 0.5625f), video(a).getLayoutParams().height);
+		assertEquals(0, a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+	}
+
+	@Test
+	@Config(qualifiers = "sw600dp")
+	public void alGirarLaTabletaLaInformacionPasaAlLado() throws Exception {
+		VideoPlayerActivity a = abrir("101");
+		girar("+land");
+		int[] reglas = ((RelativeLayout.LayoutParams) a.findViewById(R.id.infoVideo).getLayoutParams()).getRules();
+		assertEquals(R.id.videoSurfaceContainer, reglas[RelativeLayout.RIGHT_OF]);
+		assertEquals(0, reglas[RelativeLayout.BELOW]);
+		assertTrue(a.findViewById(R.id.nombreLayoutTablet).isShown());
+		girar("+port");
+		reglas = ((RelativeLayout.LayoutParams) a.findViewById(R.id.infoVideo).getLayoutParams()).getRules();
+		assertEquals(R.id.videoSurfaceContainer, reglas[RelativeLayout.BELOW]);
+		assertEquals(0, reglas[RelativeLayout.RIGHT_OF]);
+		assertFalse(a.findViewById(R.id.nombreLayoutTablet).isShown());
 	}
 }
