@@ -105,6 +105,7 @@ public class VideoPlayerActivity extends ParentActivity implements TabHost.OnTab
 			progressVideo.setVisibility(View.GONE);
 			progressTab.setVisibility(View.GONE);
 			textRefresh.setVisibility(View.VISIBLE);
+			toastConnection();
 		}
 	}
 

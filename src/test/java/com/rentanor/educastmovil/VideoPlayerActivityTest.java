@@ -113,6 +113,8 @@ public class VideoPlayerActivityTest {
 		shadowOf(red).setActiveNetworkInfo(null);
 		VideoPlayerActivity b = abrir("101");
 		assertTrue(b.findViewById(R.id.refresh).isShown());
+		assertEquals("Usted no está conectado a Internet. Verifique su conexión de datos", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
 		clic(b, R.id.refresh);
 		assertEquals("Usted no está conectado a Internet. Verifique su conexión de datos", ShadowToast.getTextOfLatestToast());
 		shadowOf(red).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, true));
