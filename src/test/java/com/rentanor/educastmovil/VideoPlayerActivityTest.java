@@ -194,6 +194,12 @@ public class VideoPlayerActivityTest {
 		assertEquals("1420 Vistas", texto(info, R.id.numeroVistas));
 		assertEquals(LocalDate.now().minusDays(70).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")), texto(info, R.id.fecha));
 		assertEquals("Listas enlazadas, árboles binarios y recorridos.", texto(info, R.id.desripcion));
+		TextView descripcion = (TextView) info.findViewById(R.id.desripcion);
+		int recortada = descripcion.getMaxLines();
+		descripcion.performClick();
+		assertTrue(descripcion.getMaxLines() > recortada);
+		descripcion.performClick();
+		assertEquals(recortada, descripcion.getMaxLines());
 		assertEquals("Ing. Martín Rojas", texto(info, R.id.nombreExpositor));
 		assertEquals(32, ((BitmapDrawable) ((ImageView) info.findViewById(R.id.imagenExpositor)).getDrawable()).getBitmap().getWidth());
 		assertEquals("informatica estructuras", texto(info, R.id.textoTags));
