@@ -200,7 +200,7 @@ public class IndexActivityTest {
 		}
 		Fragment fragmento = lista.getSupportFragmentManager().findFragmentById(R.id.listaVideos);
 		menu(R.id.item_recent);
-		Espera.hasta("nada", () -> true);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertSame(fragmento, lista.getSupportFragmentManager().findFragmentById(R.id.listaVideos));
 	}
 
