@@ -261,13 +261,13 @@ public class IndexActivityTest {
 		menu(R.id.item_question);
 		Dialog ayuda = ShadowDialog.getLatestDialog();
 		assertTrue(ayuda.isShowing());
-		ayuda.findViewById(R.id.question_close).performClick();
+		Espera.tocarPalabra(ayuda.getWindow().getDecorView(), R.id.question_close, "Cerrar");
 		assertFalse(ayuda.isShowing());
 
 		menu(R.id.item_about);
 		Dialog acerca = ShadowDialog.getLatestDialog();
 		assertEquals("Versión: 1.0", ((TextView) acerca.findViewById(R.id.about_version)).getText().toString());
-		acerca.findViewById(R.id.about_close).performClick();
+		Espera.tocarPalabra(acerca.getWindow().getDecorView(), R.id.about_close, "Cerrar");
 		assertFalse(acerca.isShowing());
 	}
 

@@ -78,6 +78,7 @@ public class VideoPlayerActivityTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w320dp-h480dp-port-mdpi")
 	public void reproduceElVideoConSusControles() throws Exception {
 		VideoPlayerActivity a = abrir("101");
 		View raiz = a.getWindow().getDecorView();
@@ -85,6 +86,9 @@ public class VideoPlayerActivityTest {
 		assertEquals(ShadowVideoView.START, sombra(a).getCurrentVideoState());
 		tocar(video(a));
 		assertTrue(a.findViewById(R.id.pausa).isShown());
+		shadowOf(Looper.getMainLooper()).idle();
+		//En un teléfono vertical de 320dp la barra con sus tiempos va en su propia fila
+		assertTrue("la barra en un teléfono vertical", a.findViewById(R.id.progreso).getWidth() > raiz.getWidth() / 2);
 		tocar(video(a));
 		assertFalse(a.findViewById(R.id.pausa).isShown());
 		tocar(video(a));
@@ -98,7 +102,7 @@ public class VideoPlayerActivityTest {
 		assertEquals(5000, video(a).getCurrentPosition());
 		assertEquals("0:05", texto(raiz, R.id.tiempoActual));
 		assertEquals("1:40", texto(raiz, R.id.tiempoTotal));
-		clic(a, R.id.home);
+		Espera.tocarPalabra(raiz, R.id.home, "Volver");
 		assertEquals(IndexActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(a.isFinishing());
 	}
