@@ -9,9 +9,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class IntroActivity extends Activity{
-	private boolean exit;
+	private final AtomicBoolean exit = new AtomicBoolean();
 	ImageView imgLogoPucp;
 	
 	protected void onCreate(Bundle savedInstanceState){
@@ -19,7 +20,7 @@ public class IntroActivity extends Activity{
 		setContentView(R.layout.activity_intro);
 		imgLogoPucp = (ImageView) findViewById(R.id.imgLogoPucp);
 		
-		exit = false;
+		exit.set(false);
 		
 		initTouchLayout();
 		initTimerIntro();
@@ -30,7 +31,7 @@ public class IntroActivity extends Activity{
 	public boolean onKeyDown(int keyCode, KeyEvent event){
 		boolean flagPressPhysical = false;
 		if(keyCode == KeyEvent.KEYCODE_BACK){
-			exit = true;
+			exit.set(true);
 			finish();
 			flagPressPhysical = super.onKeyDown(keyCode, event);
 		}
@@ -42,8 +43,8 @@ public class IntroActivity extends Activity{
 		layIntro.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v){
-				exit = true;
-				initNextActivity();				
+				if(exit.compareAndSet(false, true))
+					initNextActivity();				
 			}
 		});
 	}
@@ -55,7 +56,7 @@ public class IntroActivity extends Activity{
 				super.run();
 				try{
 					sleep(2000);
-					if(!exit)
+					if(exit.compareAndSet(false, true))
 						initNextActivity();					
 				}catch(InterruptedException e){
 					e.printStackTrace();
@@ -64,6 +65,20 @@ public class IntroActivity extends Activity{
 			}
 		};
 		introTimer.start();
+	}
+	
+	//Fuera de la pantalla la intro no abre nada; al volver, el temporizador empieza de nuevo
+	@Override
+	protected void onStop(){
+		super.onStop();
+		exit.set(true);
+	}
+	
+	@Override
+	protected void onRestart(){
+		super.onRestart();
+		exit.set(false);
+		initTimerIntro();
 	}
 	
 	public void initNextActivity(){
@@ -81,6 +96,10 @@ public class IntroActivity extends Activity{
 			   intent.putExtras(b);
 			   startActivity(intent);
 			   finish();
+			}
+			else{
+				startActivity(new Intent(this, IndexActivity.class));
+				finish();
 			}
 		}
 		else{

@@ -737,7 +737,7 @@ public class VideoPlayerActivity extends ParentActivity implements TabHost.OnTab
 	public void onResume() {
 		super.onResume();
 		if(videoView != null){
-			videoView.onPause();
+			videoView.onResume();
 		}
 	}
 	
@@ -840,7 +840,7 @@ public class VideoPlayerActivity extends ParentActivity implements TabHost.OnTab
 				controller.hide();
 				progressVideo.setVisibility(View.VISIBLE);
 				videoIniciado = true;
-				videoView.iniciarVideo(video.getUrlSD());
+				videoView.iniciarVideo(hd ? video.getUrlHD() : video.getUrlSD());
 				videoView.start();
 			}
 		}
@@ -1003,19 +1003,19 @@ public class VideoPlayerActivity extends ParentActivity implements TabHost.OnTab
 			                initializeTabs();
 		                	
 		                	sendGoogleAnalytic("video=" + video.getId());
+		                	return;
 				        }
 		            } catch (Exception e) {
 		                Log.e("ServicioRest", "Error!", e);
 		            }	        
 		            
 				}
-				else{
-					progressVideo.setVisibility(View.GONE);
-					progressTab.setVisibility(View.GONE);
-					textRefresh.setVisibility(View.VISIBLE);
-					
-					toastServer();
-				}
+				// Sin JSON, sin los 13 datos o si falla al iniciarse, se ofrece reintentar
+				progressVideo.setVisibility(View.GONE);
+				progressTab.setVisibility(View.GONE);
+				textRefresh.setVisibility(View.VISIBLE);
+				
+				toastServer();
 			}
 
 			protected void onPreExecute() {

@@ -143,9 +143,23 @@ public class IndexActivityTest {
 		assertEquals("130", reproductor.getStringExtra("id_video"));
 	}
 
+	//stubs/portal deja de contestar a la API, o vuelve a hacerlo
+	private static void silencio() throws Exception {
+		new ProcessBuilder("kill", "-USR1", System.getProperty("portal.pid")).start().waitFor();
+	}
+
 	@Test
 	public void alFondoPideLaPaginaSiguienteHastaUnaVacia() throws Exception {
 		ScrollViewVideos scroll = (ScrollViewVideos) lista.findViewById(R.id.scrollVideos);
+		//una página que no llega se vuelve a pedir al volver al fondo
+		silencio();
+		try {
+			scroll.scrollTo(0, scroll.getChildAt(0).getBottom() - scroll.getHeight());
+			Espera.hasta("el aviso", () -> "Problemas de conexión, vuelva a intenter".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			silencio();
+		}
+		scroll.scrollTo(0, 0);
 		scroll.scrollTo(0, scroll.getChildAt(0).getBottom() - scroll.getHeight());
 		Espera.hasta("la segunda página", () -> nombres().size() == 14);
 		assertEquals(Arrays.asList("Estructuras de datos: listas y árboles", "Resistencia de materiales"), nombres().subList(12, 14));
@@ -289,15 +303,24 @@ public class IndexActivityTest {
 
 	@Test
 	public void unServidorQueNoContestaMuestraReintentar() throws Exception {
-		String servidor = System.getProperty("portal.pid");
-		new ProcessBuilder("kill", "-USR1", servidor).start().waitFor();
+		silencio();
 		try {
+			//dos órdenes seguidos sin respuesta: el fallo de la primera llega a una lista que ya no está
+			menu(R.id.item_view);
+			lista.getSupportFragmentManager().executePendingTransactions();
+			menu(R.id.item_vote);
+			lista.getSupportFragmentManager().executePendingTransactions();
+			Espera.hasta("el aviso", () -> ShadowToast.shownToastCount() == 1);
+			Thread.sleep(500);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(1, ShadowToast.shownToastCount());
+
 			lista = Robolectric.buildActivity(IndexActivity.class).setup().get();
 			final View reintentar = lista.findViewById(R.id.refresh);
 			Espera.hasta("reintentar", () -> reintentar.getVisibility() == View.VISIBLE);
 			assertEquals("Problemas de conexión, vuelva a intenter", ShadowToast.getTextOfLatestToast());
 		} finally {
-			new ProcessBuilder("kill", "-USR1", servidor).start().waitFor();
+			silencio();
 		}
 	}
 

@@ -11,8 +11,10 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -28,6 +30,7 @@ import android.widget.VideoView;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -229,6 +232,43 @@ public class VideoPlayerActivityTest {
 		Intent siguiente = shadowOf(a).getNextStartedActivity();
 		assertEquals(VideoPlayerActivity.class.getName(), siguiente.getComponent().getClassName());
 		assertEquals("127", siguiente.getStringExtra("id_video"));
+	}
+
+	//Al volver a un proceso que Android cerró, las pestañas se recrean desde el estado guardado, que pasa por un
+	//Parcel; las imágenes que aún cargaban llegan después a las pestañas viejas (la de 127 falta en el portal)
+	@Test
+	public void alRestaurarseLasPestanasConservanSuContenido() throws Exception {
+		final CountDownLatch imagenes = new CountDownLatch(1);
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... nada) {
+				try {
+					imagenes.await();
+				} catch (InterruptedException e) {
+				}
+				return null;
+			}
+		}.execute();
+		final ImageView sinImagen;
+		try {
+			VideoPlayerActivity a = abrir("121");
+			Espera.hasta("la lista", () -> a.findViewById(R.id.videosListTab) != null);
+			sinImagen = (ImageView) ((ViewGroup) a.findViewById(R.id.videosListTab)).getChildAt(2).findViewById(R.id.imagen);
+			Bundle estado = new Bundle();
+			control.pause().stop().saveInstanceState(estado).destroy();
+			Parcel p = Parcel.obtain();
+			p.writeBundle(estado);
+			p.setDataPosition(0);
+			estado = p.readBundle(getClass().getClassLoader());
+			control = Robolectric.buildActivity(VideoPlayerActivity.class, control.getIntent()).setup(estado);
+		} finally {
+			imagenes.countDown();
+		}
+		View info = control.get().findViewById(R.id.viewpager);
+		assertEquals("Estructuras de datos: listas y árboles", texto(info, R.id.nombreVideo));
+		assertEquals("Ing. Martín Rojas", texto(info, R.id.nombreExpositor));
+		assertEquals(3, ((ViewGroup) info.findViewById(R.id.videosListTab)).getChildCount());
+		Espera.hasta("el color de la imagen que falta", () -> sinImagen.getBackground() != null);
 	}
 
 	//105 tiene expositor pero ni descripción ni etiquetas; 109 no tiene expositores

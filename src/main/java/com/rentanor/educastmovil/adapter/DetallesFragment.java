@@ -30,14 +30,22 @@ public class DetallesFragment extends Fragment{
 	VideoEducast	videoEducast;
 	View			rootView;
 	
+	public DetallesFragment(){
+	}
+	
+	//Los datos van en los argumentos para que Android pueda volver a crear el fragmento
 	public DetallesFragment(VideoEducast video, ArrayList<Expositor> expositores){
-		videoEducast = video;
-		listaExpositores = expositores;
+		Bundle datos = new Bundle();
+		datos.putSerializable("video", video);
+		datos.putSerializable("expositores", expositores);
+		setArguments(datos);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		videoEducast = (VideoEducast) getArguments().getSerializable("video");
+		listaExpositores = (ArrayList<Expositor>) getArguments().getSerializable("expositores");
 		rootView = ((LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.informacion_tab, null);
 		

@@ -603,7 +603,11 @@ public class IndexAdapterFragment extends Fragment {
 	    			Log.e("ServicioRest","Error!", ex);
 	    		}
     		}
-    		else {
+    		else if(isAdded()) {
+    			if(!reload) { //la pagina siguiente no llego: se podra pedir otra vez
+    				guardarOffset(obtenerOffset() - 1);
+    				reload = true;
+    			}
     			toast = Toast.makeText(getActivity().getApplicationContext(), "Problemas de conexi\u00f3n, vuelva a intenter", Toast.LENGTH_LONG);
     			toast.setGravity(Gravity.BOTTOM, 0, 100);
     			toast.show();

@@ -32,13 +32,20 @@ public class VideosFragment extends Fragment {
 	View rootView;
 	ArrayList<VideoEducast> listaVideos;
 
+	public VideosFragment (){
+	}
+
+	//La lista va en los argumentos para que Android pueda volver a crear el fragmento
 	public VideosFragment (ArrayList<VideoEducast> videos){
-		listaVideos = videos;
+		Bundle datos = new Bundle();
+		datos.putSerializable("videos", videos);
+		setArguments(datos);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		listaVideos = (ArrayList<VideoEducast>) getArguments().getSerializable("videos");
 		LayoutInflater inflat = (LayoutInflater) this.getActivity().getSystemService( getActivity().LAYOUT_INFLATER_SERVICE );
 		rootView=inflat.inflate(R.layout.lista_videos_tab, null);
 
@@ -138,7 +145,7 @@ public class VideosFragment extends Fragment {
 			if (elements!=null){
 				imagenVideo.setImageBitmap(elements);
 			} else {
-				imagenVideo.setBackgroundColor(getResources().getColor(R.color.titulo_canal));
+				imagenVideo.setBackgroundColor(imagenVideo.getResources().getColor(R.color.titulo_canal));
 			}
 		}
 

@@ -1,6 +1,8 @@
 package com.rentanor.educastmovil.entity;
 
-public class Canal {
+import java.io.Serializable;
+
+public class Canal implements Serializable {
 	private String id;
 	private String name;
 	private String image;

@@ -1,6 +1,8 @@
 package com.rentanor.educastmovil.entity;
 
-public class Expositor {
+import java.io.Serializable;
+
+public class Expositor implements Serializable {
 	private String id;
 	private String name;
 	private String image;

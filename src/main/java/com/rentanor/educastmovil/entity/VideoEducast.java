@@ -1,6 +1,8 @@
 package com.rentanor.educastmovil.entity;
 
-public class VideoEducast {
+import java.io.Serializable;
+
+public class VideoEducast implements Serializable {
 	private String id;
 	private String name;
 	private String image;

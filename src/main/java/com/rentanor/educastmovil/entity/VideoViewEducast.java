@@ -5,12 +5,14 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.VideoView;
 
-//VideoView que toma el tamaño que le da el reproductor y guarda la posicion al detenerse
+//VideoView que toma el tamaño que le da el reproductor, guarda la posicion al detenerse y al reanudarse
+//sigue reproduciendo si lo estaba
 public class VideoViewEducast extends VideoView {
 	private int ancho = -1;
 	private int alto = -1;
 	private int posicion = 0;
 	private Uri video;
+	private boolean reanudar;
 
 	public VideoViewEducast(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -56,7 +58,14 @@ public class VideoViewEducast extends VideoView {
 		if (actual > 0) {
 			posicion = actual;
 		}
+		reanudar = isPlaying();
 		pause();
+	}
+
+	public void onResume() {
+		if (reanudar) {
+			start();
+		}
 	}
 
 	public void onStop() {
