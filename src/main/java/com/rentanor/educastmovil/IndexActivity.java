@@ -45,6 +45,7 @@ import com.rentanor.educastmovil.adapter.IndexAdapterFragment;
 import com.rentanor.educastmovil.adapter.MenuAdapter;
 import com.rentanor.educastmovil.entity.Canal;
 import com.rentanor.educastmovil.entity.Categoria;
+import com.rentanor.educastmovil.entity.Variables;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,12 +86,12 @@ public class IndexActivity extends ParentActivity {
      * Sort key passed to the fragment; onCreateOptionsMenu and onOptionsItemSelected keep it to
      * one of "recent", "view", "comment" or "vote".
      */
-    private String typeVideo = "recent";
+    private String typeVideo = Variables.recent;
     /**
      * Age window in days as text ("90", "180", "360"), or "" for all videos; itemSelect maps it
      * back to a dialog row.
      */
-    private String old = "90";
+    private String old = Variables.threemonth;
     /**
      * Set when the list should filter by query; cleared whenever a channel or "Inicio" is picked
      * from the drawer.
@@ -155,16 +156,16 @@ public class IndexActivity extends ParentActivity {
 
         // The menu is inflated again after each invalidation, so the check mark is restored from
         // typeVideo rather than kept by the menu.
-        if (typeVideo.equals("recent"))
+        if (typeVideo.equals(Variables.recent))
             menu.findItem(R.id.item_recent).setChecked(true);
 
-        if (typeVideo.equals("view"))
+        if (typeVideo.equals(Variables.view))
             menu.findItem(R.id.item_view).setChecked(true);
 
-        if (typeVideo.equals("comment"))
+        if (typeVideo.equals(Variables.comment))
             menu.findItem(R.id.item_comment).setChecked(true);
 
-        if (typeVideo.equals("vote"))
+        if (typeVideo.equals(Variables.vote))
             menu.findItem(R.id.item_vote).setChecked(true);
 
         final MenuItem searchItem = menu.findItem(R.id.action_search);
@@ -193,7 +194,7 @@ public class IndexActivity extends ParentActivity {
                         // next search starts empty.
                         searchView.setQuery(null,false);
                         searchView.setIconified(true);
-                        sendGoogleAnalytic( "search="+query );
+                        sendGoogleAnalytic( Variables.analyticSearch+"="+query );
                     }catch (Exception ex){
                         Log.e("ServicioRest","Error!", ex);
                     }
@@ -227,7 +228,7 @@ public class IndexActivity extends ParentActivity {
                 if (!item.isChecked()) {
                     item.setChecked(true);
                     getActionBar().setSubtitle(getResources().getString(R.string.recent));
-                    typeVideo = "recent";
+                    typeVideo = Variables.recent;
                     cargarVideos(idCanal, typeVideo, isSearch, query, old);
                 } else {
                     item.setChecked(true);
@@ -237,7 +238,7 @@ public class IndexActivity extends ParentActivity {
                 if (!item.isChecked()) {
                     item.setChecked(true);
                     getActionBar().setSubtitle(getResources().getString(R.string.view));
-                    typeVideo = "view";
+                    typeVideo = Variables.view;
                     cargarVideos(idCanal, typeVideo, isSearch, query, old);
                 } else {
                     item.setChecked(true);
@@ -247,7 +248,7 @@ public class IndexActivity extends ParentActivity {
                 if (!item.isChecked()) {
                     item.setChecked(true);
                     getActionBar().setSubtitle(getResources().getString(R.string.comment));
-                    typeVideo = "comment";
+                    typeVideo = Variables.comment;
                     cargarVideos(idCanal, typeVideo, isSearch, query, old);
                 } else {
                     item.setChecked(true);
@@ -257,7 +258,7 @@ public class IndexActivity extends ParentActivity {
                 if (!item.isChecked()) {
                     item.setChecked(true);
                     getActionBar().setSubtitle(getResources().getString(R.string.vote));
-                    typeVideo = "vote";
+                    typeVideo = Variables.vote;
                     cargarVideos(idCanal, typeVideo, isSearch, query, old);
                 } else {
                     item.setChecked(true);
@@ -333,7 +334,7 @@ public class IndexActivity extends ParentActivity {
         drawerList.setDivider(new ColorDrawable(getResources().getColor(R.color.titulo_canal)));
         drawerList.setDividerHeight(1);
         idCanal = null;
-        typeVideo = "recent";
+        typeVideo = Variables.recent;
         isSearch = false;
         query = null;
         getActionBar().setSubtitle(getResources().getString(R.string.recent));
@@ -414,9 +415,9 @@ public class IndexActivity extends ParentActivity {
                 HttpClient httpClient = new DefaultHttpClient();
 
                 HttpPost del = new HttpPost("http://media.example/mobile/categories");
-                del.setHeader("User-Agent", "eduCast");
+                del.setHeader("User-Agent", Variables.userAgent);
                 List<NameValuePair> datos = new ArrayList<NameValuePair>();
-                datos.add(new BasicNameValuePair("key", "YOUR_API_KEY"));
+                datos.add(new BasicNameValuePair("key", Variables.key));
                 del.setEntity(new UrlEncodedFormEntity(datos));
                 HttpResponse resp = httpClient.execute(del);
 
@@ -470,7 +471,7 @@ public class IndexActivity extends ParentActivity {
     public void guardarCategorias(String data){
         try {
             JSONObject respJSON = new JSONObject(data);
-            SharedPreferences videoData = getSharedPreferences("EducastAndroid",Context.MODE_PRIVATE);
+            SharedPreferences videoData = getSharedPreferences(Variables.localStorageName,Context.MODE_PRIVATE);
             String md5 = videoData.getString("md5","");
 
             // Unchanged checksum: rebuild from the stored categories
@@ -520,7 +521,7 @@ public class IndexActivity extends ParentActivity {
                 temp.setCanales(datos2);
                 categorias[i] = temp;
             }
-            SharedPreferences videoData = getSharedPreferences("EducastAndroid",Context.MODE_PRIVATE);
+            SharedPreferences videoData = getSharedPreferences(Variables.localStorageName,Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = videoData.edit();
             editor.putString("categorias",data);
             editor.putString("md5",respJSON.getString("md5"));
@@ -628,7 +629,7 @@ public class IndexActivity extends ParentActivity {
             isSearch = false;
             query = null;
             cargarVideos(idCanal, typeVideo, isSearch, query, old);
-            sendGoogleAnalytic("channel=" + categorias[positionCategoria].getCanales()[positionCanal].getName());
+            sendGoogleAnalytic(Variables.analyticsChannel + "=" + categorias[positionCategoria].getCanales()[positionCanal].getName());
             if(drawerLayout !=null) {
                 drawerLayout.closeDrawer(drawerList);
             }
@@ -656,7 +657,7 @@ public class IndexActivity extends ParentActivity {
      * guardarStorage writes.
      */
     public void clearData() {
-        SharedPreferences videoData = getSharedPreferences("EducastAndroid", Context.MODE_PRIVATE);
+        SharedPreferences videoData = getSharedPreferences(Variables.localStorageName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = videoData.edit();
         editor.clear();
         editor.commit();
@@ -684,15 +685,15 @@ public class IndexActivity extends ParentActivity {
             public void onClick(DialogInterface dialog, int item) {
                 switch (item) {
                     case 0:
-                        old = "90";
+                        old = Variables.threemonth;
                         cargarVideos(idCanal, typeVideo, isSearch, query, old);
                         break;
                     case 1:
-                        old = "180";
+                        old = Variables.sixmonth;
                         cargarVideos(idCanal, typeVideo, isSearch, query, old);
                         break;
                     case 2:
-                        old = "360";
+                        old = Variables.twelvemonth;
                         cargarVideos(idCanal, typeVideo, isSearch, query, old);
                         break;
                     case 3:
@@ -715,11 +716,11 @@ public class IndexActivity extends ParentActivity {
      */
     public int itemSelect(String value){
         int item = 0;
-        if(value.equals("90")){
+        if(value.equals(Variables.threemonth)){
             item = 0;
-        }else if(value.equals("180")){
+        }else if(value.equals(Variables.sixmonth)){
             item = 1;
-        }else if(value.equals("360")){
+        }else if(value.equals(Variables.twelvemonth)){
             item = 2;
         }else if(value.equals("")){
             item = 3;

@@ -39,6 +39,7 @@ import com.rentanor.educastmovil.adapter.TabsAdapter;
 import com.rentanor.educastmovil.entity.Canal;
 import com.rentanor.educastmovil.entity.EducastTabFactory;
 import com.rentanor.educastmovil.entity.Expositor;
+import com.rentanor.educastmovil.entity.Variables;
 import com.rentanor.educastmovil.entity.VideoControllerEducast;
 import com.rentanor.educastmovil.entity.VideoEducast;
 import com.rentanor.educastmovil.entity.VideoViewEducast;
@@ -972,11 +973,11 @@ public class VideoPlayerActivity extends ParentActivity implements TabHost.OnTab
 		        try {
 		            HttpClient httpClient = new DefaultHttpClient();
 		            HttpPost del = new HttpPost("http://videos.example/mobile/detail/");
-		            del.setHeader("User-Agent", "eduCast");
+		            del.setHeader("User-Agent", Variables.userAgent);
 		            
 		            List<NameValuePair> parametros = new ArrayList<NameValuePair>();
 		            parametros.add(new BasicNameValuePair("id", datos[0]));
-		            parametros.add(new BasicNameValuePair("key", "YOUR_API_KEY"));
+		            parametros.add(new BasicNameValuePair("key", Variables.key));
 		            
 		            del.setEntity(new UrlEncodedFormEntity(parametros));
 		            HttpResponse resp = httpClient.execute(del);
@@ -1002,7 +1003,7 @@ public class VideoPlayerActivity extends ParentActivity implements TabHost.OnTab
 			                initializeVideo();
 			                initializeTabs();
 		                	
-		                	sendGoogleAnalytic("video=" + video.getId());
+		                	sendGoogleAnalytic(Variables.analyticsIdVideo + "=" + video.getId());
 		                	return;
 				        }
 		            } catch (Exception e) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.rentanor.educastmovil.R;
 import com.rentanor.educastmovil.entity.ExpandableTextView;
 import com.rentanor.educastmovil.entity.Expositor;
+import com.rentanor.educastmovil.entity.Variables;
 import com.rentanor.educastmovil.entity.VideoEducast;
 
 import java.io.IOException;
@@ -133,9 +134,9 @@ public class DetallesFragment extends Fragment{
 	            URL img_value = new URL(params[0]);
 	            HttpURLConnection conn = (HttpURLConnection) img_value.openConnection();
 	            
-	            conn.setReadTimeout(5000);
-	            conn.setConnectTimeout(5000);
-	            conn.setRequestProperty("User-Agent", "eduCast");
+	            conn.setReadTimeout(Variables.timeOutImageLoading);
+	            conn.setConnectTimeout(Variables.timeOutImageLoading);
+	            conn.setRequestProperty("User-Agent", Variables.userAgent);
 	            conn.connect();
 	            loadedImage = BitmapFactory.decodeStream(conn.getInputStream());
 	            conn.disconnect();

@@ -29,6 +29,7 @@ import com.rentanor.educastmovil.R;
 import com.rentanor.educastmovil.VideoPlayerActivity;
 import com.rentanor.educastmovil.entity.Canal;
 import com.rentanor.educastmovil.entity.ScrollViewVideos;
+import com.rentanor.educastmovil.entity.Variables;
 import com.rentanor.educastmovil.entity.VideoEducast;
 
 import java.io.IOException;
@@ -103,14 +104,14 @@ public class IndexAdapterFragment extends Fragment {
     
     //resuelta url y parametros
     public List<NameValuePair> createUrl(){
-    	SharedPreferences videosData = getActivity().getSharedPreferences("EducastAndroid", Context.MODE_PRIVATE);
+    	SharedPreferences videosData = getActivity().getSharedPreferences(Variables.localStorageName, Context.MODE_PRIVATE);
     	String tipo, canal, oldValue;
         
         if(getArguments().getString("tipo") != null) {
         	tipo = getArguments().getString("tipo");
         }
         else {
-        	tipo = "recent";
+        	tipo = Variables.recent;
         }
 
         if(getArguments().getString("canal") != null) {
@@ -124,21 +125,21 @@ public class IndexAdapterFragment extends Fragment {
         	oldValue = getArguments().getString("old");
         }
         else {
-        	oldValue = "90";
+        	oldValue = Variables.threemonth;
         }
 	       
 	       //resolver parametros para realizar el queryString
-	       String offset = videosData.getString("offset", "1");
+	       String offset = videosData.getString("offset", Variables.offsetList);
 	       List<NameValuePair> url = new ArrayList<NameValuePair>();
 	       url.add(new BasicNameValuePair("type", tipo));
 	       url.add(new BasicNameValuePair("offset", offset));
-	       url.add(new BasicNameValuePair("limit", Integer.toString(12)));
+	       url.add(new BasicNameValuePair("limit", Integer.toString(Variables.limit)));
 	       url.add(new BasicNameValuePair("channel", canal));
 	       if(getArguments().getBoolean("search")){
 	    	   url.add(new BasicNameValuePair("query", getArguments().getString("query")));
 	       }
 	       url.add(new BasicNameValuePair("old", oldValue));
-	       url.add(new BasicNameValuePair("key", "YOUR_API_KEY"));
+	       url.add(new BasicNameValuePair("key", Variables.key));
 
     	return url;
     }
@@ -291,15 +292,15 @@ public class IndexAdapterFragment extends Fragment {
     
     //read on file the offset, returns the offset
     public int obtenerOffset(){
-    	SharedPreferences videosData = getActivity().getSharedPreferences("EducastAndroid", Context.MODE_PRIVATE);
-    	String offset = videosData.getString("offset", "1");
+    	SharedPreferences videosData = getActivity().getSharedPreferences(Variables.localStorageName, Context.MODE_PRIVATE);
+    	String offset = videosData.getString("offset", Variables.offsetList);
     	return Integer.parseInt(offset);
     }
     
     //store the offset in the preferences file
     public void guardarOffset(int offset){
-    	int auxOffset = offset != 1 ? offset : Integer.parseInt("1");
-    	SharedPreferences videosData = getActivity().getSharedPreferences("EducastAndroid", Context.MODE_PRIVATE);
+    	int auxOffset = offset != 1 ? offset : Integer.parseInt(Variables.offsetList);
+    	SharedPreferences videosData = getActivity().getSharedPreferences(Variables.localStorageName, Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = videosData.edit();
     	editor.putString("offset", String.valueOf(auxOffset));
         editor.commit();
@@ -307,7 +308,7 @@ public class IndexAdapterFragment extends Fragment {
     
     //inserta en el layout los videos y ejecuta las tareas de asincronas si se puede visualizar
     public void insertarLayout(){
-    	int indice = (obtenerOffset() - 1) * 12;
+    	int indice = (obtenerOffset() - 1) * Variables.limit;
     	LinearLayout linear = (LinearLayout) rootView.findViewById(R.id.videosList);
     	LinearLayout linearLayout;
     	LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -325,7 +326,7 @@ public class IndexAdapterFragment extends Fragment {
     		linearLayout = (LinearLayout) view.findViewById(R.id.informacionVideoLista);
     		initlayoutVideo(linearLayout, auxVideo, i);	
     		initLayoutDescription(linearLayout, auxVideo);
-    		linearLayout.setTag("layout" + Integer.toString(i));
+    		linearLayout.setTag(Variables.layoutID + Integer.toString(i));
     		linearLayout.setOnClickListener(new View.OnClickListener(){
 
 				@Override
@@ -375,13 +376,13 @@ public class IndexAdapterFragment extends Fragment {
     	imageView = (ImageView) layout.findViewById(R.id.listaReproduccion);
 		imageView.setVisibility(val ? View.VISIBLE : View.INVISIBLE);
 		imageView = (ImageView) layout.findViewById(R.id.imagen);		
-		imageView.setTag("image" + Integer.toString(positionImage));
+		imageView.setTag(Variables.imagenID + Integer.toString(positionImage));
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		imageLayoutParams(imageView);
 		imageView.setImageResource(0);
 		imageView.setVisibility(View.INVISIBLE);
 		ProgressBar progress = (ProgressBar) layout.findViewById(R.id.progressVideo);
-		progress.setTag("progress" + Integer.toString(positionImage));
+		progress.setTag(Variables.progressID + Integer.toString(positionImage));
     }
     
     //iniciar la descripcion del video
@@ -452,12 +453,12 @@ public class IndexAdapterFragment extends Fragment {
     public void loadImage(int start, int end){
 		ImageView videoImage;
     	for(int i=start;i<=end;i++)  {
-    		videoImage = (ImageView) rootView.findViewWithTag("image"+Integer.toString(i));
+    		videoImage = (ImageView) rootView.findViewWithTag(Variables.imagenID+Integer.toString(i));
     		if(videoImage != null)
     			if(videoImage.getVisibility() == View.INVISIBLE){
     				videoImage.setVisibility(View.VISIBLE);
     				RequestImagen requestImagen = new RequestImagen();	
-    				requestImagen.execute(videos.get(i).getImage(), "image"+Integer.toString(i), Integer.toString(i));
+    				requestImagen.execute(videos.get(i).getImage(), Variables.imagenID+Integer.toString(i), Integer.toString(i));
     				}
     	}
     }
@@ -473,12 +474,12 @@ public class IndexAdapterFragment extends Fragment {
     	initParams();
     	
     	for(int i=0;i<videos.size();i++){
-    		linearLayout = (LinearLayout) rootView.findViewWithTag("layout" + Integer.toString(i));
+    		linearLayout = (LinearLayout) rootView.findViewWithTag(Variables.layoutID + Integer.toString(i));
     		relativeLayout = (RelativeLayout) linearLayout.findViewById(R.id.descripcionVideo);
     		layout = (LinearLayout) linearLayout.findViewById(R.id.informacionVideoTablet);
     		params= new LinearLayout.LayoutParams((int) width, (int) height);
     		relativeLayout.setLayoutParams(params);
-    		videoImage = (ImageView) linearLayout.findViewWithTag("image"+Integer.toString(i));
+    		videoImage = (ImageView) linearLayout.findViewWithTag(Variables.imagenID+Integer.toString(i));
     		imageLayoutParams(videoImage);	
     		layout.setVisibility(orientation ? View.VISIBLE : View.GONE);
     	}
@@ -510,11 +511,11 @@ public class IndexAdapterFragment extends Fragment {
     	@Override
     	protected Bitmap doInBackground(String... params) {
     		videoImage = (ImageView) rootView.findViewWithTag(params[1]);
-    		progress = (ProgressBar) rootView.findViewWithTag("progress" + params[2]);
+    		progress = (ProgressBar) rootView.findViewWithTag(Variables.progressID + params[2]);
     		try {
     			URL imageUrl = new URL(params[0]);
     			HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
-    			conn.setRequestProperty("User-Agent", "eduCast");
+    			conn.setRequestProperty("User-Agent", Variables.userAgent);
                 conn.connect();
                 loadedImage = BitmapFactory.decodeStream(conn.getInputStream());
                 conn.disconnect();
@@ -560,7 +561,7 @@ public class IndexAdapterFragment extends Fragment {
 			post = new HttpPost("http://media-portal.example/mobile/videos/");
 			datos = createUrl();
 			post.setEntity(new UrlEncodedFormEntity(datos,"UTF-8"));
-			post.setHeader("User-Agent", "eduCast");
+			post.setHeader("User-Agent", Variables.userAgent);
 			resp = httpClient.execute(post);
 			respStr = EntityUtils.toString(resp.getEntity());
 			}catch(Exception ex){
@@ -596,7 +597,7 @@ public class IndexAdapterFragment extends Fragment {
 	    				reload = true;
 	    			}	
 	    			((ProgressBar) getActivity().findViewById(R.id.progressLayout)).setVisibility(View.GONE);
-	    			if(getArguments().getBoolean("search") && "1".equals(Integer.toString(obtenerOffset())))
+	    			if(getArguments().getBoolean("search") && Variables.offsetList.equals(Integer.toString(obtenerOffset())))
 	    				initTextSearch(respJSON.getString("searchQuery"), respJSON.getString("searchTotal"));
 
 	    		}catch(Exception ex){
