@@ -252,21 +252,17 @@ public class VideoPlayerActivity extends ParentActivity implements TabHost.OnTab
 	}
 	
 	public void initScreenParams(){
-		int iWidth;
-		int iHeight;
 		WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 	    Display display = wm.getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
-		iWidth = size.x;
-		iHeight = size.y; 
-		width = iWidth;
-		height = iHeight;
+		width = size.x;
+		height = size.y;
 	}
 	
 	@SuppressLint("NewApi")
 	public void initVisibilityChange(){
-		if (Build.VERSION.SDK_INT > 14 && !tabletSize) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH && !tabletSize) {
 			final View decorView = getWindow().getDecorView();
 				// Seteando el listener
 				decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
@@ -344,7 +340,7 @@ public class VideoPlayerActivity extends ParentActivity implements TabHost.OnTab
 		
 		setVideoParams(mHoriParams[0],mHoriParams[1]);
 		
-		if (android.os.Build.VERSION.SDK_INT > 14) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			int i = 0;
 			if(!hasMenuKey && !hasBackKey && !tabletSize){
 				i = getStatusBarHeight();
@@ -453,7 +449,7 @@ public class VideoPlayerActivity extends ParentActivity implements TabHost.OnTab
 		}
 		else{	
 			RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams)videoView.getLayoutParams(); 
-			params1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			params1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			videoView.setLayoutParams(params1);
 		}
 		frame.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -483,7 +479,7 @@ public class VideoPlayerActivity extends ParentActivity implements TabHost.OnTab
 			tabletPortraitConfiguration();
 						
 			RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams)videoView.getLayoutParams(); 
-			params1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			params1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			videoView.setLayoutParams(params1);
 					
 			frame.setLayoutParams(new RelativeLayout.LayoutParams(mVertParams[0], mVertParams[1]));
@@ -498,7 +494,7 @@ public class VideoPlayerActivity extends ParentActivity implements TabHost.OnTab
 		controller.updateFullScreen();
 		
 		if(!video.isHd()){
-			((TextView)controller.findViewById(R.id.hd)).setVisibility(View.GONE);
+			controller.findViewById(R.id.hd).setVisibility(View.GONE);
 		}
 		else{
 			controller.updateHD();
@@ -553,7 +549,7 @@ public class VideoPlayerActivity extends ParentActivity implements TabHost.OnTab
 			JSONArray expositoresJSON = datosJSON.getJSONArray("speakers");
 			JSONObject formatsJSON = datosJSON.getJSONObject("formats");
 			
-			boolean list = listaJSON.length() > 0 ? true : false;
+			boolean list = listaJSON.length() > 0;
 						
 			Canal canal = initCanalInformation(channelJSON);
 			
@@ -606,7 +602,7 @@ public class VideoPlayerActivity extends ParentActivity implements TabHost.OnTab
 	public void initVideoList(JSONArray listaJSON, boolean list){
 		try {
 			for (int i = 0; i < listaJSON.length(); i++) {
-				JSONObject aux = (JSONObject) listaJSON.getJSONObject(i);
+				JSONObject aux = listaJSON.getJSONObject(i);
 				JSONObject auxChannel = aux.getJSONObject("channel");
 				Canal auxCanal = new Canal(auxChannel.getString("id"), auxChannel.getString("name"));
 				auxCanal.setColor(convertirColor(auxChannel.getString("color")));
@@ -631,7 +627,7 @@ public class VideoPlayerActivity extends ParentActivity implements TabHost.OnTab
 	public void initExpositores(JSONArray expositoresJSON){
 		try {
 			for (int i = 0; i < expositoresJSON.length(); i++) {
-				JSONObject temp = (JSONObject) expositoresJSON.getJSONObject(i);
+				JSONObject temp = expositoresJSON.getJSONObject(i);
 
 				Expositor auxExpositor = new Expositor();
 				auxExpositor.setId(temp.getString("id"));
@@ -659,8 +655,7 @@ public class VideoPlayerActivity extends ParentActivity implements TabHost.OnTab
 			}
 		}
 		
-		int aux = Color.argb(nums[3], nums[0], nums[1], nums[2]);
-		return aux;
+		return Color.argb(nums[3], nums[0], nums[1], nums[2]);
     }
 
 	public void validacionTouch(){

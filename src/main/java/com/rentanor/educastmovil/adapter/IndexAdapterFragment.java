@@ -161,7 +161,7 @@ public class IndexAdapterFragment extends Fragment {
 			@Override
 			public void onScrollChanged(ScrollViewVideos scrollView, int x,
 					int y, int oldx, int oldy) {
-				View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+				View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
 	        	int diff = (view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY()));
 	        	if (diff == 0) {
 	        		aumentarVideos();
@@ -206,7 +206,7 @@ public class IndexAdapterFragment extends Fragment {
 	        	View view;
 	        	int diff, start = 0, end = 1;
 	        	if(Math.abs(position - scroll.getScrollY()) >= (height/2)) {
-		        	view = (View) scroll.getChildAt(scroll.getChildCount() - 1);
+		        	view = scroll.getChildAt(scroll.getChildCount() - 1);
 		        	diff = (view.getBottom() - (scroll.getHeight() + scroll.getScrollY()));
 		        	if(position < scroll.getScrollY()){
 		        		if(diff == 0) {
@@ -349,7 +349,7 @@ public class IndexAdapterFragment extends Fragment {
     //iniciar configuracion de la estructura
     private void initlayoutVideo(LinearLayout linearLayout, VideoEducast video, int positionImage){
     	RelativeLayout layout = (RelativeLayout) linearLayout.findViewById(R.id.descripcionVideo);
-    	LinearLayout.LayoutParams params= new LinearLayout.LayoutParams((int) width, (int) height);
+    	LinearLayout.LayoutParams params= new LinearLayout.LayoutParams(width, height);
     	initTextView(layout, video);
 		initImageView(layout, video, positionImage);
 		layout.setLayoutParams(params); 	
@@ -364,17 +364,15 @@ public class IndexAdapterFragment extends Fragment {
 		textView.setText(video.getCanal().getName());
 		textView = (TextView) layout.findViewById(R.id.nombreVideo);
 		textView.setText(video.getName());
-		boolean val = video.isHd();
 		textView = (TextView) layout.findViewById(R.id.hd);
-		textView.setVisibility(val ? View.VISIBLE : View.GONE);
+		textView.setVisibility(video.isHd() ? View.VISIBLE : View.GONE);
     }
     
     //iniciar imageView del Video
     private void initImageView(RelativeLayout layout, VideoEducast video, int positionImage ){
-    	boolean val = video.isList();
     	ImageView imageView;
     	imageView = (ImageView) layout.findViewById(R.id.listaReproduccion);
-		imageView.setVisibility(val ? View.VISIBLE : View.INVISIBLE);
+		imageView.setVisibility(video.isList() ? View.VISIBLE : View.INVISIBLE);
 		imageView = (ImageView) layout.findViewById(R.id.imagen);		
 		imageView.setTag(Variables.imagenID + Integer.toString(positionImage));
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -405,8 +403,8 @@ public class IndexAdapterFragment extends Fragment {
     
     private void imageLayoutParams(ImageView imageView){
     	ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
-    	layoutParams.width = (int) width;
-    	layoutParams.height = (int) height;
+    	layoutParams.width = width;
+    	layoutParams.height = height;
     	imageView.setLayoutParams(layoutParams);
     }
     
@@ -441,8 +439,7 @@ public class IndexAdapterFragment extends Fragment {
     //comunicacion para aumentar los videos del servidor
     public void aumentarVideos(){
     	if(reload){
-	    	int aux = obtenerOffset() + 1;
-	    	guardarOffset(aux);
+	    	guardarOffset(obtenerOffset() + 1);
 	    	VideosEducast videosEducast = new VideosEducast();
 	    	videosEducast.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	    	reload = false;
@@ -477,7 +474,7 @@ public class IndexAdapterFragment extends Fragment {
     		linearLayout = (LinearLayout) rootView.findViewWithTag(Variables.layoutID + Integer.toString(i));
     		relativeLayout = (RelativeLayout) linearLayout.findViewById(R.id.descripcionVideo);
     		layout = (LinearLayout) linearLayout.findViewById(R.id.informacionVideoTablet);
-    		params= new LinearLayout.LayoutParams((int) width, (int) height);
+    		params= new LinearLayout.LayoutParams(width, height);
     		relativeLayout.setLayoutParams(params);
     		videoImage = (ImageView) linearLayout.findViewWithTag(Variables.imagenID+Integer.toString(i));
     		imageLayoutParams(videoImage);	
