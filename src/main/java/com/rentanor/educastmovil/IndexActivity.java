@@ -414,12 +414,12 @@ public class IndexActivity extends ParentActivity {
             try {
                 HttpClient httpClient = new DefaultHttpClient();
 
-                HttpPost del = new HttpPost("http://media.example/mobile/categories");
-                del.setHeader("User-Agent", Variables.userAgent);
+                HttpPost post = new HttpPost("http://media.example/mobile/categories");
+                post.setHeader("User-Agent", Variables.userAgent);
                 List<NameValuePair> datos = new ArrayList<NameValuePair>();
                 datos.add(new BasicNameValuePair("key", Variables.key));
-                del.setEntity(new UrlEncodedFormEntity(datos));
-                HttpResponse resp = httpClient.execute(del);
+                post.setEntity(new UrlEncodedFormEntity(datos));
+                HttpResponse resp = httpClient.execute(post);
 
                 respStr = EntityUtils.toString(resp.getEntity());
             }
@@ -474,7 +474,7 @@ public class IndexActivity extends ParentActivity {
             SharedPreferences videoData = getSharedPreferences(Variables.localStorageName,Context.MODE_PRIVATE);
             String md5 = videoData.getString("md5","");
 
-            // Unchanged checksum: rebuild from the stored categories
+            // Changed checksum: store the fresh categories; unchanged: rebuild from the stored ones
             if(!(md5.equals(respJSON.getString("md5")))){
                guardarStorage(data);
             }else{

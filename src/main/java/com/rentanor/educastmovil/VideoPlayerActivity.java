@@ -967,15 +967,15 @@ public class VideoPlayerActivity extends ParentActivity implements TabHost.OnTab
 				String resultado = "";
 		        try {
 		            HttpClient httpClient = new DefaultHttpClient();
-		            HttpPost del = new HttpPost("http://videos.example/mobile/detail/");
-		            del.setHeader("User-Agent", Variables.userAgent);
+		            HttpPost post = new HttpPost("http://videos.example/mobile/detail/");
+		            post.setHeader("User-Agent", Variables.userAgent);
 		            
 		            List<NameValuePair> parametros = new ArrayList<NameValuePair>();
 		            parametros.add(new BasicNameValuePair("id", datos[0]));
 		            parametros.add(new BasicNameValuePair("key", Variables.key));
 		            
-		            del.setEntity(new UrlEncodedFormEntity(parametros));
-		            HttpResponse resp = httpClient.execute(del);
+		            post.setEntity(new UrlEncodedFormEntity(parametros));
+		            HttpResponse resp = httpClient.execute(post);
 		            resultado = EntityUtils.toString(resp.getEntity());
 		        } catch (Exception e) {
 		            Log.e("ServicioRest", "Error!", e);
